@@ -1,0 +1,7 @@
+package layout.ids;
+
+public abstract class LayoutIds {
+
+	public static int mainLayoutId = 2131231191;
+
+}
