@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK, a service not served here: only what GoogleServiceManager calls. */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
