@@ -17,9 +17,11 @@ public class AdView extends View {
 	private AdListener adListener;
 	private boolean loading;
 	private boolean loaded;
+	private boolean paused;
 
 	public AdView(Context context) {
 		super(context);
+		setClickable(true);
 	}
 
 	public void setAdSize(AdSize adSize) {
@@ -56,14 +58,25 @@ public class AdView extends View {
 	}
 
 	public void pause() {
+		paused = true;
 	}
 
 	public void resume() {
+		paused = false;
 	}
 
 	public void destroy() {
 		handler.removeCallbacksAndMessages(null);
 		adListener = null;
+	}
+
+	/** A tap on a loaded ad opens it. */
+	@Override
+	public boolean performClick() {
+		super.performClick();
+		if (loaded && adListener != null)
+			adListener.onAdOpened();
+		return true;
 	}
 
 	@Override
