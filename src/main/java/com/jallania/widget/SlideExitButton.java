@@ -44,11 +44,12 @@ public class SlideExitButton extends ImageView {
 				setTranslationX(Math.max(0, Math.min(end(), event.getRawX() - downX)));
 				return true;
 			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				if (event.getActionMasked() == MotionEvent.ACTION_UP && getTranslationX() >= end()) {
+				if (getTranslationX() >= end()) {
 					activityManager.exit();
 					return true;
 				}
+				// released early: back to the start
+			case MotionEvent.ACTION_CANCEL:
 				setTranslationX(0);
 				arrow.setVisibility(View.VISIBLE);
 				return true;
