@@ -157,13 +157,12 @@ OnAudioFocusChangeListener {
 				sequenceTimer.cancel();
 			}
 			step = 0;
-			sequenceTimer = new Timer();
+			final Timer randomTimer = sequenceTimer = new Timer();
 			sequenceTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					if(step == 11){
-						sequenceTimer.cancel();
-						sequenceTimer = null;
+						randomTimer.cancel();
 						playBell();
 						return;
 					}
@@ -222,14 +221,13 @@ OnAudioFocusChangeListener {
 				mediaPlayer.prepareAsync();
 				mediaPlayer.setOnPreparedListener(this);
 				mediaPlayer.setOnCompletionListener(this);
-				musicTimer = new Timer();
+				final Timer animationTimer = musicTimer = new Timer();
 				musicTimer.scheduleAtFixedRate(new TimerTask() {
 
 					@Override
 					public void run() {
 						if(mediaPlayer == null) {
-							musicTimer.cancel();
-							musicTimer = null;
+							animationTimer.cancel();
 							return;
 						}
 						// choose random note to animate
@@ -305,13 +303,12 @@ OnAudioFocusChangeListener {
 			sequenceTimer.cancel();
 		}
 		step = 0;
-		sequenceTimer = new Timer();
+		final Timer scaleTimer = sequenceTimer = new Timer();
 		sequenceTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				if(step == 12){
-					sequenceTimer.cancel();
-					sequenceTimer = null;
+					scaleTimer.cancel();
 					
 					return;
 				}

@@ -165,13 +165,12 @@ public class Phone implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 			
 			count = 0;
 			
-			timer = new Timer();
+			final Timer sequenceTimer = timer = new Timer();
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					if(count == 11) {
-						timer.cancel();
-						timer = null;
+						sequenceTimer.cancel();
 						playBell();
 						return;
 					}
@@ -211,15 +210,14 @@ public class Phone implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 		}
 		
 		count = 0;
-		timer = new Timer();
+		final Timer scaleTimer = timer = new Timer();
 		
 		timer.scheduleAtFixedRate(new TimerTask() {
 			
 			@Override
 			public void run() {
 				if(count==12){
-					timer.cancel();
-					timer = null;
+					scaleTimer.cancel();
 					return;
 				}
 				
@@ -289,14 +287,13 @@ public class Phone implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 			player.setOnPreparedListener(this);
 			player.setOnCompletionListener(this);
 			
-			timer2 = new Timer();
+			final Timer danceTimer = timer2 = new Timer();
 			timer2.scheduleAtFixedRate(new TimerTask() {
 				
 				@Override
 				public void run() {
 					if(player == null){
-						timer2.cancel();
-						timer2 = null;
+						danceTimer.cancel();
 						return;
 					}
 					
