@@ -142,8 +142,7 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 			@Override
 			public void run() {
 				adLayout.setVisibility(View.GONE);
-				if (adView.isLoading())
-					adView.pause();
+				adView.pause();
 			}
 		});
 		// Only one timer is scheduled at a time. While one exists, later calls only hide the
