@@ -421,7 +421,10 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 		@Override
 		public void run() {
 			isRewarded = false;
+			Timer expired = timer;
 			timer = null;
+			if (expired != null)
+				expired.cancel();
 			activityManager.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
