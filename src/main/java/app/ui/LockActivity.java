@@ -144,15 +144,15 @@ public abstract class LockActivity extends Activity {
 			String pname = getResources().getString(TextIds.packageNameRes);
 			getPackageManager().getPackageInfo(pname, PackageManager.GET_ACTIVITIES);
 
-			Intent intent3 = new Intent("android.intent.action.PICK");
-			intent3.setPackage(pname);
+			Intent intent = new Intent("android.intent.action.PICK");
+			intent.setPackage(pname);
 
 			Random rand = new SecureRandom();
 			salt = new int[10];
 			for(int i = 0;i < 10;++i) {	salt[i] = rand.nextInt(256)-128;  }
-			intent3.putExtra("salt", salt);
+			intent.putExtra("salt", salt);
 
-			startActivityForResult(intent3, 0);
+			startActivityForResult(intent, 0);
 		}
 		catch (PackageManager.NameNotFoundException e) 
 		{

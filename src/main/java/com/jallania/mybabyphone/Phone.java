@@ -134,9 +134,9 @@ public class Phone implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 			timer = null;
 		}
 		
-		if (timer2 != null) {
-			timer2.cancel();
-			timer2 = null;
+		if (songTimer != null) {
+			songTimer.cancel();
+			songTimer = null;
 		}
 		
 		if (player != null) {
@@ -260,15 +260,15 @@ public class Phone implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 		bellBool = !bellBool;
 	}
 
-	private Timer timer2 = null;
+	private Timer songTimer = null;
 	
 	private void playSong() {
 		if(player != null){
 			player.release();
 			player = null;
-			if(timer2 != null) {
-				timer2.cancel();
-				timer2 = null;
+			if(songTimer != null) {
+				songTimer.cancel();
+				songTimer = null;
 			}
 
 			return;
@@ -287,8 +287,8 @@ public class Phone implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 			player.setOnPreparedListener(this);
 			player.setOnCompletionListener(this);
 			
-			final Timer danceTimer = timer2 = new Timer();
-			timer2.scheduleAtFixedRate(new TimerTask() {
+			final Timer danceTimer = songTimer = new Timer();
+			songTimer.scheduleAtFixedRate(new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -329,8 +329,8 @@ public class Phone implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 		fileInputStream = null;
 		player = null;
 		
-		timer2.cancel();
-		timer2 = null;
+		songTimer.cancel();
+		songTimer = null;
 	}
 	
 	@Override

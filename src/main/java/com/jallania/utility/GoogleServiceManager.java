@@ -29,11 +29,11 @@ import java.util.TimerTask;
 
 public class GoogleServiceManager extends AdListener implements RewardedVideoAdListener {
 	private static final String tag = "GoogleServiceManager";
-	private ImageButton btnReward2 = null;
+	private ImageButton btnReward = null;
 	private boolean isRewarded = false;
 	private long rewardMax = 3 * 60 * 60 * 1000;
 	private String stringReward = "rewardTime";
-	private Animation btnReward2Anim = null;
+	private Animation btnRewardAnim = null;
 
 	private ActivityManager activityManager;
 	private RewardedVideoAd mRewardedVideoAd;
@@ -162,8 +162,8 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 						if (mRewardedVideoAd.isLoaded()) {
 							// The button is hidden before the video shows and reappears only when
 							// the next reward ad loads.
-							btnReward2.clearAnimation();
-							btnReward2.setVisibility(View.INVISIBLE);
+							btnReward.clearAnimation();
+							btnReward.setVisibility(View.INVISIBLE);
 							mRewardedVideoAd.show();
 						} else {
 							Toast.makeText(activityManager, R.string.rewardshowerror, Toast.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 	}
 
 	public void setBtnReward(ImageButton btnReward) {
-		this.btnReward2 = btnReward;
+		this.btnReward = btnReward;
 		// A null button is accepted. The animation is loaded once and reused.
 		if (btnReward != null) {
 
@@ -189,8 +189,8 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 				}
 			});
 		}
-		if (btnReward2Anim == null) {
-			btnReward2Anim = AnimationUtils.loadAnimation(activityManager,
+		if (btnRewardAnim == null) {
+			btnRewardAnim = AnimationUtils.loadAnimation(activityManager,
 					R.anim.btn_ad_ani);
 		}
 	}
@@ -315,13 +315,13 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 
 	@Override
 	public void onRewardedVideoAdLoaded() {
-		if (btnReward2 != null) {
+		if (btnReward != null) {
 			// Posted so the view change runs on the button's UI thread.
-			btnReward2.post(new Runnable() {
+			btnReward.post(new Runnable() {
 				@Override
 				public void run() {
-					btnReward2.setVisibility(View.VISIBLE);
-					btnReward2.startAnimation(btnReward2Anim);
+					btnReward.setVisibility(View.VISIBLE);
+					btnReward.startAnimation(btnRewardAnim);
 				}
 			});
 		}
