@@ -186,11 +186,11 @@ public abstract class LockActivity extends Activity {
 		}
 
 		
-		vibeToggle = (ToggleButton) findViewById(ViewIds.toggleVibe);
+		vibeToggle = findViewById(ViewIds.toggleVibe);
 		slideExitButton
-		= (SlideExitButton) findViewById(ViewIds.exitButton);
+		= findViewById(ViewIds.exitButton);
 		lockTaskButton
-		= (ImageButton) findViewById(ViewIds.lockButton);
+		= findViewById(ViewIds.lockButton);
 		slideExitButton.init(this, (RelativeLayout) findViewById(ViewIds.layoutRoot), (ImageView) findViewById(ViewIds.imageBackground));
 
 		// hide/show lock task button if sdk version < 21

@@ -93,7 +93,7 @@ OnAudioFocusChangeListener {
 
 		for(int j = 0; j < 15 ; j++) {
 			ImageView imageView = 
-					(ImageView) activity.findViewById(activity.getResources().getIdentifier("imageView"+j, "id", activity.getPackageName()));
+					activity.findViewById(activity.getResources().getIdentifier("imageView"+j, "id", activity.getPackageName()));
 			keyImages[j] = imageView;
 			final ImageView dImage = imageView;
 
@@ -137,7 +137,7 @@ OnAudioFocusChangeListener {
 			ActivityHelper.logError(e);
 		}
 
-		displayView = (TextView) activity.findViewById(ViewIds.displayText);
+		displayView = activity.findViewById(ViewIds.displayText);
 		audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
 
 

@@ -54,7 +54,7 @@ public class Phone implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 		imageViews = new ImageView[15];
 		animations = new Animation[15];
 		for(int x=0; x<15; x++) {
-			ImageView imageView = (ImageView) context.findViewById(context.getResources().getIdentifier("imageView" + x, "id", context.getPackageName()));
+			ImageView imageView = context.findViewById(context.getResources().getIdentifier("imageView" + x, "id", context.getPackageName()));
 			imageViews[x] = imageView;
 			imageView.setTag(x);
 			imageView.setImageBitmap(AssetLoader.loadBitmap("image_" + x));
@@ -87,7 +87,7 @@ public class Phone implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPr
 			GoogleServiceManager.sendExcption(e);
 		}
 
-		textView = (TextView)context.findViewById(R.id.textView);
+		textView = context.findViewById(R.id.textView);
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	}
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.jallania.mybabyphone.Phone;
 import com.jallania.utility.ActivityManager;
-import com.jallania.widget.ImageButton;
 
 public class MainActivity extends ActivityManager implements Phone.VibeCallback {
 	private Phone phone;
@@ -15,7 +14,7 @@ public class MainActivity extends ActivityManager implements Phone.VibeCallback 
 
 		phone = new Phone(this);
 		phone.setVibeCallback(this);
-		serviceManager.setBtnReward((ImageButton) findViewById(R.id.btnReward));
+		serviceManager.setBtnReward(findViewById(R.id.btnReward));
 	}
 
 	@Override

@@ -13,8 +13,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
@@ -97,11 +95,11 @@ public class ActivityManager extends Activity {
 		}
 
 
-		btnVibe = (ToggleButton)findViewById(R.id.btnVibe);
-		btnExit = (SlideExitButton)findViewById(R.id.btnExit);
-		btnLock = (ImageButton)findViewById(R.id.btnLock);
+		btnVibe = findViewById(R.id.btnVibe);
+		btnExit = findViewById(R.id.btnExit);
+		btnLock = findViewById(R.id.btnLock);
 
-		btnExit.set(this, (RelativeLayout) findViewById(R.id.exitBg), (ImageView)findViewById(R.id.arraw));
+		btnExit.set(this, findViewById(R.id.exitBg), findViewById(R.id.arraw));
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			btnLock.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(activityManager);
 		density = activityManager.getResources().getDisplayMetrics().density;
 
-		adLayout = (FrameLayout) activityManager.findViewById(R.id.adLayout);
+		adLayout = activityManager.findViewById(R.id.adLayout);
 		MobileAds.initialize(activityManager, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -134,7 +134,7 @@ public class PhoneTest {
 
 	@Test
 	public void vibrateToggleIsRememberedAndSilencesKeys() {
-		ToggleButton toggle = (ToggleButton) activity.findViewById(R.id.btnVibe);
+		ToggleButton toggle = activity.findViewById(R.id.btnVibe);
 		assertTrue(toggle.isChecked());
 		toggle.performClick();
 		restart();

@@ -24,7 +24,7 @@ public class MainActivityTest {
 
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		for (int x = 0; x < 15; x++) {
-			ImageView key = (ImageView) activity.findViewById(activity.getResources().getIdentifier("imageView" + x, "id", activity.getPackageName()));
+			ImageView key = activity.findViewById(activity.getResources().getIdentifier("imageView" + x, "id", activity.getPackageName()));
 			// the key's picture is read from its asset behind the 12-byte header
 			assertEquals(96, ((BitmapDrawable) key.getDrawable()).getBitmap().getWidth());
 			assertTrue(key.isShown());

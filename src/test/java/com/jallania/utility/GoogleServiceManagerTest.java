@@ -57,7 +57,7 @@ public class GoogleServiceManagerTest {
 	}
 
 	private FrameLayout adLayout() {
-		return (FrameLayout) activity.findViewById(R.id.adLayout);
+		return activity.findViewById(R.id.adLayout);
 	}
 
 	private AdView adView() {
