@@ -35,7 +35,12 @@ public class ActivityManager extends Activity {
 	protected boolean isPro = false;
 	protected boolean isAdLoding = false;
 	private boolean isVibe = false;
-	final int flags = 5894;
+	final int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+			| View.SYSTEM_UI_FLAG_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+			| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 
 	
 	@Override
@@ -75,7 +80,7 @@ public class ActivityManager extends Activity {
 		setVolumeControlStream (AudioManager.STREAM_MUSIC);
 
 		try {
-			getWindow().setFlags(0x00000400, 0x00000400);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 			if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
