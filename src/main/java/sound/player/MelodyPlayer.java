@@ -95,14 +95,13 @@ OnAudioFocusChangeListener {
 			ImageView imageView = 
 					activity.findViewById(activity.getResources().getIdentifier("imageView"+j, "id", activity.getPackageName()));
 			keyImages[j] = imageView;
-			final ImageView dImage = imageView;
 
-			dImage.setTag(j);
-			dImage.setImageBitmap(AssetLoader.loadBitmap("image_"+j));
+			imageView.setTag(j);
+			imageView.setImageBitmap(AssetLoader.loadBitmap("image_"+j));
 
 			keyAnimations[j] = AnimationUtils.loadAnimation(activity, AnimationIds.slideInAnim);
 
-			dImage.setOnTouchListener(new View.OnTouchListener() {
+			imageView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent e) {
@@ -166,8 +165,7 @@ OnAudioFocusChangeListener {
 						playBell();
 						return;
 					}
-					int i = (int) (Math.random() * 12);
-					final int j = i;
+					final int j = (int) (Math.random() * 12);
 					playTone(j);
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -231,8 +229,7 @@ OnAudioFocusChangeListener {
 							return;
 						}
 						// choose random note to animate
-						int i = (int) (Math.random() * 12);
-						final int j = i;
+						final int j = (int) (Math.random() * 12);
 						activity.runOnUiThread(new Runnable() {
 
 							@Override

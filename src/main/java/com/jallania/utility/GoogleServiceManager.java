@@ -77,7 +77,7 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 	}
 
 	public AdRequest getAdRequest() {
-		AdRequest adRequest = new AdRequest.Builder().
+		return new AdRequest.Builder().
 				addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
 				addTestDevice("9C75E178982B8C89D08833C4AFE377E4").
 				addTestDevice("F4179B220BA4888EBB18B65AD48DF7AC").
@@ -94,7 +94,6 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 				addKeyword("baby care").
 				addKeyword("Baby Sitter").
 				build();
-		return adRequest;
 	}
 
 	private void createReward() {
@@ -345,11 +344,9 @@ public class GoogleServiceManager extends AdListener implements RewardedVideoAdL
 		this.startLoadReward();
 
 		if (isRewarded) {
-			long currentTimeMillis = System.currentTimeMillis();
 			// The expiry is persisted here, not in onRewarded, so a reward survives restarts only
 			// once the video is closed.
-			currentTimeMillis = currentTimeMillis + rewardMax;
-			activityManager.setPreferences(stringReward, currentTimeMillis);
+			activityManager.setPreferences(stringReward, System.currentTimeMillis() + rewardMax);
 			renderReward(rewardMax);
 		}
 	}
