@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The keypad's jobs, by touching the keys of MainActivity as a user does. */
+/** The keypad, tested by touching the keys of MainActivity as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneTest.ShadowNotes.class)
 public class PhoneTest {
